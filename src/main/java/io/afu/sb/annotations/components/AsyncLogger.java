@@ -52,7 +52,7 @@ public class AsyncLogger {
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("入参为HTTP请求:");
                         stringBuilder.append("[");
-                        stringBuilder.append("请求路径为:").append(request.getPathInfo());
+                        stringBuilder.append("请求路径为:").append(request.getRequestURI());
                         stringBuilder.append(",");
                         stringBuilder.append("请求方法为：").append(request.getMethod());
                         stringBuilder.append(",");
