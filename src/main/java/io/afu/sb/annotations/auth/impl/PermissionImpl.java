@@ -72,20 +72,16 @@ public class PermissionImpl {
                 if (!stat) {
                     throw new BaseException(ConstantEnum.API_HAS_NO_PERMISSION);
                 }
-            
-                // A BaseException thrown by the annotated method itself is caught too and turned
-                // into a 401 response.
-                return point.proceed();
             } catch (BaseException e) {
                 flushOut(response, e, 401);
+                // The 401 body is written, so the caller gets null and the method does not run.
+                return null;
             }
+            // Outside the try, so the annotated method's own exceptions reach the caller unchanged.
+            return point.proceed();
         }else {
             throw new BaseException(ConstantEnum.API_HAS_NO_PERMISSION);
         }
-
-        // Reached only after a 401 body was written, so the caller gets null instead of the
-        // method's result.
-        return null;
     }
 
     /**

@@ -62,12 +62,19 @@ class PermissionImplTest {
 
     @Test
     void refusalsBecomeA401JsonBody() throws Exception {
-        // AuthService returns false, AuthService throws, the endpoint itself throws.
-        for (String[] call : new String[][]{{"/api/greet", "admin-token"}, {"/api/greet", "unknown"}, {"/api/fail", "api-token"}}) {
+        // AuthService returns false, AuthService throws.
+        for (String[] call : new String[][]{{"/api/greet", "admin-token"}, {"/api/greet", "unknown"}}) {
             HttpResponse<String> response = post(call[0], call[1]);
             assertEquals(401, response.statusCode(), call[1]);
             assertEquals(REFUSED, response.body(), call[1]);
         }
+    }
+
+    @Test
+    void allowedMethodsOwnExceptionIsNotTurnedIntoA401() throws Exception {
+        HttpResponse<String> response = post("/api/fail", "api-token");
+        assertEquals(500, response.statusCode());
+        assertTrue(response.body().contains("\"path\":\"/api/fail\""), response.body());
     }
 
     @Test
