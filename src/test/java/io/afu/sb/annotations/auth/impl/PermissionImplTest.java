@@ -63,10 +63,10 @@ class PermissionImplTest {
     @Test
     void refusalsBecomeA401JsonBody() throws Exception {
         // AuthService returns false, AuthService throws.
-        for (String[] call : new String[][]{{"/api/greet", "admin-token"}, {"/api/greet", "unknown"}}) {
-            HttpResponse<String> response = post(call[0], call[1]);
-            assertEquals(401, response.statusCode(), call[1]);
-            assertEquals(REFUSED, response.body(), call[1]);
+        for (String token : new String[]{"admin-token", "unknown"}) {
+            HttpResponse<String> response = post("/api/greet", token);
+            assertEquals(401, response.statusCode(), token);
+            assertEquals(REFUSED, response.body(), token);
         }
     }
 
