@@ -34,7 +34,7 @@ public class AsyncLogger {
 
             ObjectMapper objectMapper = new ObjectMapper();
 
-            StringBuilder sb2 = new StringBuilder();
+            StringBuilder sbLog = new StringBuilder();
 
             // 打印入参
             StringBuilder sbInput = new StringBuilder();
@@ -74,7 +74,7 @@ public class AsyncLogger {
             }
             sbInput.append("]");
 
-            sb2.append("\r\n")
+            sbLog.append("\r\n")
                     .append("AsyncLogger:********************************start" + "\r\n")
                     .append("跟踪id:[").append(trackId).append("]-")
                     .append("执行时间:[").append(getNow()).append("]\r\n")
@@ -82,7 +82,7 @@ public class AsyncLogger {
                     .append("输入参数:[").append(sbInput.toString()).append("]\r\n")
                     .append("返回参数:[").append(null == result ? "" : objectMapper.writeValueAsString(result)).append("]\r\n")
                     .append("AsyncLogger:********************************end" + "\r\n");
-            logger.info(sb2.toString());
+            logger.info(sbLog.toString());
         }catch (Exception e){
             logger.error("打印日志出错", e);
         }
