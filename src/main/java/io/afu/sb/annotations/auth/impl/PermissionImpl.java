@@ -73,7 +73,7 @@ public class PermissionImpl {
                     throw new BaseException(ConstantEnum.API_HAS_NO_PERMISSION);
                 }
             } catch (BaseException e) {
-                flushOut(response, e, 401);
+                flushOut(response, e, HttpServletResponse.SC_UNAUTHORIZED);
                 // The 401 body is written, so the caller gets null and the method does not run.
                 return null;
             }
